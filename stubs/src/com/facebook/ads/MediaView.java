@@ -1,0 +1,17 @@
+/* Plain stand-in for the Facebook Audience Network SDK (not served in the version the app calls): only the members the app calls. */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** A plain view that a layout can hold; it shows the ad's title where the cover image goes. */
+public class MediaView extends TextView {
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setNativeAd(NativeAd nativeAd) {
+        setText(nativeAd.getAdTitle());
+    }
+}
