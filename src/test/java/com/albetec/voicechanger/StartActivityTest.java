@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -94,16 +95,16 @@ public class StartActivityTest {
     }
 
     /** Runs the main looper until the condition holds, for the app's own background threads. */
-    private static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 200 && !check.ok(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+    static void waitFor(Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 200 && !check.call(); i++) {
+            settle(25);
         }
-        assertTrue("timed out", check.ok());
+        assertTrue("timed out", check.call());
     }
 
-    interface Check {
-        boolean ok() throws Exception;
+    static void settle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean gridShows(StartActivity activity, String name) {
@@ -166,8 +167,7 @@ public class StartActivityTest {
         assertTrue(AppListServer.tokens.get(0).startsWith("app_name=Voice+Changer&token="));
 
         launch();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(300);
         assertEquals(1, AppListServer.tokens.size());
     }
 
@@ -194,8 +194,7 @@ public class StartActivityTest {
     public void cacheIsReusedUnderSixHoursAndFetchedAgainAfter() throws Exception {
         cache("Fresh", TimeUnit.MINUTES.toMillis(359));
         StartActivity fresh = launch();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(300);
         assertTrue(gridShows(fresh, "Fresh"));
 
         cache("Stale", TimeUnit.HOURS.toMillis(6));
@@ -205,8 +204,7 @@ public class StartActivityTest {
         cache("Unreadable", 0);
         pref.setPrefString("time_of_get_app_splash", "not a time");
         StartActivity unreadable = launch();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(300);
         assertTrue(gridShows(unreadable, "Unreadable"));
     }
 

@@ -184,6 +184,7 @@ public class RecordsActivity extends AppCompatActivity {
     }
 
     private void stopPlaying() {
+        handler.removeCallbacks(timeTask);
         if (mp != null) {
             mp.stop();
             mp.release();
