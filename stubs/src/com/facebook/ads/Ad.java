@@ -1,4 +1,4 @@
-/* Plain stand-in for the Facebook Audience Network SDK (not served in the version the app calls): only the members the app calls. */
+/* Plain stand-in for Facebook Audience Network (not served as called): members the app calls. */
 package com.facebook.ads;
 
 public interface Ad {

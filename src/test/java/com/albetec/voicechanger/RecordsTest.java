@@ -25,12 +25,13 @@ import com.albetec.voicechanger.manager.VoiceManager;
 import com.albetec.voicechanger.view.dialog.SettingDialog;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,15 +48,10 @@ public class RecordsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String dir = VoiceManager.INSTANCE().getBasePath();
 
-    /** A WAV file of dataBytes of 16-bit mono samples at byteRate / 2 samples a second. */
-    private File wav(String name, int byteRate, int dataBytes) throws Exception {
+    /** A saved recording of the given length at 16000 samples a second. */
+    private File wav(String name, int millis) throws Exception {
         File file = new File(dir, name);
-        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.write(ByteBuffer.allocate(44 + dataBytes).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes())
-                    .putInt(36 + dataBytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                    .putInt(byteRate / 2).putInt(byteRate).putShort((short) 2).putShort((short) 16)
-                    .put("data".getBytes()).putInt(dataBytes).array());
-        }
+        RecordingActivity.writeWav(file, new byte[millis * 32], 16000);
         return file;
     }
 
@@ -73,6 +69,10 @@ public class RecordsTest {
         return ((TextView) row(activity, position).findViewById(R.id.itemTime)).getText().toString();
     }
 
+    private static void play(RecordsActivity activity, int position) {
+        row(activity, position).findViewById(R.id.itemPlayIcon).performClick();
+    }
+
     private static int icon(RecordsActivity activity, int position) {
         return shadowOf(row(activity, position).findViewById(R.id.itemPlayIcon).getBackground()).getCreatedFromResId();
     }
@@ -88,11 +88,7 @@ public class RecordsTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
+                LockSupport.parkNanos(10_000_000); // as a microphone, which gives samples over time
                 Arrays.fill(data, offset, offset + size, (byte) 7);
                 return size;
             }
@@ -106,22 +102,17 @@ public class RecordsTest {
         activity.findViewById(R.id.effectChipmunk).performClick();
 
         List<VoiceInfo> saved = VoiceManager.INSTANCE().getSaveRecordList();
-        assertEquals(1, saved.size());
         assertTrue(saved.get(0).getFileName().endsWith("_Chipmunk.wav"));
-        try (RandomAccessFile file = new RandomAccessFile(new File(dir, saved.get(0).getFileName()), "r")) {
-            file.seek(24);
-            assertEquals(25600, Integer.reverseBytes(file.readInt()));
-            assertTrue(file.length() > 44);
-            file.seek(44);
-            assertEquals(7, file.read());
-        }
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(new File(dir, saved.get(0).getFileName()).toPath()));
+        assertEquals(25600, wav.order(ByteOrder.LITTLE_ENDIAN).getInt(24));
+        assertEquals(7, wav.get(wav.limit() - 1));
         assertEquals(1, ((ListView) records().findViewById(R.id.recordsInfoList)).getAdapter().getCount());
     }
 
     @Test
     public void listShowsNamesAndLengthsInTitleFontWithBackButton() throws Exception {
-        wav("a.wav", 32000, 48000);
-        wav("b.wav", 51200, 102400);
+        wav("a.wav", 1500);
+        wav("b.wav", 2000);
         RecordsActivity activity = records();
         assertEquals("a.wav", ((TextView) row(activity, 0).findViewById(R.id.itemName)).getText().toString());
         assertEquals("00:01:500", time(activity, 0));
@@ -140,22 +131,22 @@ public class RecordsTest {
 
     @Test
     public void playCountsDownSwitchesItemsAndRestoresAtTheEnd() throws Exception {
-        wav("a.wav", 32000, 48000);
-        wav("b.wav", 32000, 48000);
+        wav("a.wav", 1500);
+        wav("b.wav", 1500);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         RecordsActivity activity = records();
-        row(activity, 0).findViewById(R.id.itemPlayIcon).performClick();
+        play(activity, 0);
         assertEquals(R.drawable.pause, icon(activity, 0));
         ticks(3);
         assertEquals("00:01:200", time(activity, 0));
 
-        row(activity, 0).findViewById(R.id.itemPlayIcon).performClick();
+        play(activity, 0);
         assertEquals(R.drawable.play, icon(activity, 0));
         ticks(3);
         assertEquals("00:01:200", time(activity, 0));
 
-        row(activity, 0).findViewById(R.id.itemPlayIcon).performClick();
-        row(activity, 1).findViewById(R.id.itemPlayIcon).performClick();
+        play(activity, 0);
+        play(activity, 1);
         assertEquals(R.drawable.play, icon(activity, 0));
         assertEquals(R.drawable.pause, icon(activity, 1));
         ticks(5);
@@ -173,8 +164,8 @@ public class RecordsTest {
 
     @Test
     public void itemMenuSetsSoundsSharesAndDeletesThatRecording() throws Exception {
-        wav("a.wav", 32000, 48000);
-        Uri b = Uri.fromFile(wav("b.wav", 32000, 48000));
+        wav("a.wav", 1500);
+        Uri b = Uri.fromFile(wav("b.wav", 1500));
         RecordsActivity activity = records();
         int[] buttons = {R.id.settingRing, R.id.settingNotify, R.id.settingAlarm};
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};

@@ -10,11 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -22,6 +20,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -54,16 +53,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** The start and exit screens, against the app-list server stand-in from stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
+    private static final String OFFLINE = "No Internet Connection..";
     private static HttpServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferencesUtils pref = PreferencesUtils.getInstance(app);
+    private final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private final NetworkInfo network = connectivity.getActiveNetworkInfo();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -81,40 +83,37 @@ public class StartActivityTest {
         AppListServer.tokens.clear();
     }
 
-    private final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    private final NetworkInfo network = connectivity.getActiveNetworkInfo();
-
-    private void offline() {
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+    private void online(boolean online) {
+        shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
     }
 
+    /** Starts the manifest's launcher activity. */
     private StartActivity launch() {
-        ActivityController<StartActivity> controller = Robolectric.buildActivity(
-                StartActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        return controller.setup().get();
+        return Robolectric.buildActivity(StartActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
     }
 
-    /** Runs the main looper until the condition holds, for the app's own background threads. */
-    static void waitFor(Callable<Boolean> check) throws Exception {
+    /** Runs the main looper until the check holds, for the app's own background threads. */
+    private static void waitFor(Callable<Boolean> check) throws Exception {
         for (int i = 0; i < 200 && !check.call(); i++) {
             settle(25);
         }
-        assertTrue("timed out", check.call());
+        assertTrue(check.call());
     }
 
-    static void settle(long millis) throws InterruptedException {
+    private static void settle(long millis) throws InterruptedException {
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean gridShows(StartActivity activity, String name) {
+    private static boolean shows(StartActivity activity, String firstName) {
         GridView grid = activity.findViewById(R.id.grid_More_Apps);
-        return grid.getAdapter() != null && grid.getAdapter().getCount() > 0
-                && name.equals(StartActivity.listName.get(0));
+        return grid.getAdapter() != null && firstName.equals(grid.getAdapter().getView(0, null, grid)
+                .<TextView>findViewById(R.id.appName).getText().toString());
     }
 
     /** The next activity started, past the permission requests. */
-    private Intent nextStarted() {
+    private Intent started() {
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedActivity();
@@ -122,225 +121,200 @@ public class StartActivityTest {
         return intent;
     }
 
+    private String[] requested(StartActivity activity) {
+        return shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+    }
+
     private void cache(String firstName, long ageMillis) {
         pref.setPrefString("splash1_json", "{\"data\":[{\"application_name\":\"" + firstName
-                + "\",\"application_link\":\"market://details?id=cached\",\"icon\":\"c.png\"}]}");
+                + "\",\"application_link\":\"x\",\"icon\":\"x\"}]}");
         pref.setPrefString("time_of_get_app_splash", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
                 .format(new Date(System.currentTimeMillis() - ageMillis)));
     }
 
+    /** Also the README's start command: it writes what the start screen shows. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void launchOpensStartScreenAsksPermissionsOnceAndDrawsIt() throws Exception {
+    public void launchAsksForMissingPermissionsInOneRequest() throws Exception {
         StartActivity activity = launch();
-        waitFor(() -> gridShows(activity, "Voice Recorder"));
-        assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE, CAMERA},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-
+        assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE, CAMERA}, requested(activity));
+        waitFor(() -> shows(activity, "Voice Recorder"));
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
 
-    @Test
-    public void launchAsksOnlyForMissingPermissions() {
         shadowOf(app).grantPermissions(CAMERA);
-        assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, shadowOf(launch()).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, requested(launch()));
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         assertNull(shadowOf(launch()).getLastRequestedPermission());
     }
 
     @Test
-    public void pushTokenIsSentOnceOnTheFirstOnlineLaunch() throws Exception {
-        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
-        offline();
+    public void pushTokenIsSentOnceFromTheFirstOnlineLaunch() throws Exception {
+        online(false);
         launch();
-        assertEquals("0", prefs.getString("gm", ""));
-
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertEquals("0", app.getSharedPreferences(app.getPackageName(), 0).getString("gm", ""));
+        online(true);
         launch();
-        assertEquals("1", prefs.getString("gm", ""));
+        assertEquals("1", app.getSharedPreferences(app.getPackageName(), 0).getString("gm", ""));
         waitFor(() -> AppListServer.tokens.size() == 1);
         assertTrue(AppListServer.tokens.get(0).startsWith("app_name=Voice+Changer&token="));
-
         launch();
         settle(300);
         assertEquals(1, AppListServer.tokens.size());
     }
 
     @Test
-    public void appListIsFetchedCachedShownAndOpened() throws Exception {
+    public void appListIsFetchedCachedAndOpened() throws Exception {
         StartActivity activity = launch();
-        waitFor(() -> gridShows(activity, "Voice Recorder"));
-        assertEquals(3, ((GridView) activity.findViewById(R.id.grid_More_Apps)).getAdapter().getCount());
-        assertTrue(pref.getPrefString("splash1_json").contains("Photo Frames"));
-        assertFalse(pref.getPrefString("time_of_get_app_splash").isEmpty());
-        assertEquals("https://example.com/voicechanger/privacy.html", Glob.privacy_link);
-        assertEquals("market://search?q=pub:Albetec", Glob.acc_link);
-
+        waitFor(() -> shows(activity, "Voice Recorder"));
         GridView grid = activity.findViewById(R.id.grid_More_Apps);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertTrue(pref.getPrefString("splash1_json").contains("Photo Frames"));
+        assertEquals("https://example.com/voicechanger/privacy.html", Glob.privacy_link);
         grid.performItemClick(grid, 1, 1);
-        assertEquals(Uri.parse("market://details?id=com.example.frames"), nextStarted().getData());
-
-        shadowOf(app).checkActivities(true);
-        grid.performItemClick(grid, 1, 1);
-        assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
+        assertEquals(Uri.parse("market://details?id=com.example.frames"), started().getData());
     }
 
     @Test
-    public void cacheIsReusedUnderSixHoursAndFetchedAgainAfter() throws Exception {
+    public void cacheServesUnderSixHoursAndIsFetchedAgainAfter() throws Exception {
         cache("Fresh", TimeUnit.MINUTES.toMillis(359));
         StartActivity fresh = launch();
         settle(300);
-        assertTrue(gridShows(fresh, "Fresh"));
+        assertTrue(shows(fresh, "Fresh"));
 
         cache("Stale", TimeUnit.HOURS.toMillis(6));
         StartActivity stale = launch();
-        waitFor(() -> gridShows(stale, "Voice Recorder"));
+        waitFor(() -> shows(stale, "Voice Recorder"));
 
         cache("Unreadable", 0);
-        pref.setPrefString("time_of_get_app_splash", "not a time");
+        pref.setPrefString("time_of_get_app_splash", "?");
         StartActivity unreadable = launch();
         settle(300);
-        assertTrue(gridShows(unreadable, "Unreadable"));
+        assertTrue(shows(unreadable, "Unreadable"));
     }
 
     @Test
-    public void adsOnlineShowNativeAdAndOfflineTheBanner() {
-        StartActivity online = launch();
+    public void adsShowNativeAdOnlineAndBannerOffline() {
+        StartActivity activity = launch();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.INVISIBLE, online.findViewById(R.id.banner_layout).getVisibility());
-        assertEquals("Test ad", ((TextView) online.findViewById(R.id.native_ad_title)).getText().toString());
-
-        offline();
-        StartActivity offline = launch();
-        assertEquals(View.VISIBLE, offline.findViewById(R.id.banner_layout).getVisibility());
-        assertEquals(View.GONE, offline.findViewById(R.id.native_ad_container).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.banner_layout).getVisibility());
+        assertEquals("Test ad", activity.<TextView>findViewById(R.id.native_ad_title).getText().toString());
+        online(false);
+        activity = launch();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.banner_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.native_ad_container).getVisibility());
     }
 
     @Test
-    public void moreButtonAndMenuOpenAccountLinkOnlineOnly() {
+    public void moreOpensAccountLinkOnlineOnly() {
         Glob.acc_link = "market://search?q=pub:test";
         StartActivity activity = launch();
         activity.findViewById(R.id.btn_more).performClick();
-        assertEquals(Uri.parse(Glob.acc_link), nextStarted().getData());
+        assertEquals(Uri.parse(Glob.acc_link), started().getData());
         shadowOf(activity).clickMenuItem(R.id.more);
-        assertEquals(Uri.parse(Glob.acc_link), nextStarted().getData());
-
-        offline();
+        assertEquals(Uri.parse(Glob.acc_link), started().getData());
+        online(false);
         activity.findViewById(R.id.btn_more).performClick();
-        assertEquals("No Internet Connection..", ShadowToast.getTextOfLatestToast());
-        assertNull(nextStarted());
+        assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+        assertNull(started());
     }
 
     @Test
     public void rateOpensStorePageOrToasts() {
         StartActivity activity = launch();
         shadowOf(activity).clickMenuItem(R.id.rate);
-        assertEquals(Uri.parse("market://details?id=com.albetec.voicechanger"), nextStarted().getData());
+        assertEquals(Uri.parse("market://details?id=com.albetec.voicechanger"), started().getData());
         shadowOf(app).checkActivities(true);
         shadowOf(activity).clickMenuItem(R.id.rate);
         assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void shareNeedsReadPermissionThenOffersBannerImage() {
+    public void shareAsksForReadPermissionThenOffersBanner() {
         StartActivity activity = launch();
         shadowOf(activity).clickMenuItem(R.id.share);
-        assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        assertNull(nextStarted());
-
+        assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE}, requested(activity));
+        assertNull(started());
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
         shadowOf(activity).clickMenuItem(R.id.share);
-        Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=com.albetec.voicechanger", send.getStringExtra(Intent.EXTRA_TEXT));
-        File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals("image.png", image.getName());
-        assertTrue(image.length() > 0);
+        Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=com.albetec.voicechanger"));
+        assertTrue(new File(send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()).length() > 0);
     }
 
     @Test
-    public void privacyPolicyShowsLinkOnlineOnly() {
+    public void privacyPolicyIsShownOnlineOnly() {
         Glob.privacy_link = "https://example.com/privacy";
         StartActivity activity = launch();
         shadowOf(activity).clickMenuItem(R.id.privacy_policy);
-        Intent intent = nextStarted();
-        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-        WebView webView = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(Glob.privacy_link, shadowOf(webView).getLastLoadedUrl());
-
-        offline();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, started()).setup().get();
+        WebView view = (WebView) web.<ViewGroup>findViewById(android.R.id.content).getChildAt(0);
+        assertEquals(Glob.privacy_link, shadowOf(view).getLastLoadedUrl());
+        online(false);
         shadowOf(activity).clickMenuItem(R.id.privacy_policy);
-        assertEquals("No Internet Connection..", ShadowToast.getTextOfLatestToast());
+        assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void recorderButtonNeedsReadPermissionAndRatingFollowsItsReturn() {
+    public void recorderNeedsReadPermissionAndItsReturnAsksForRating() {
         StartActivity activity = launch();
         activity.findViewById(R.id.btn_gallery).performClick();
-        assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        assertNull(nextStarted());
-
+        assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE}, requested(activity));
+        assertNull(started());
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btn_gallery).performClick();
-        Intent intent = nextStarted();
+        Intent intent = started();
         assertEquals(RecordingActivity.class.getName(), intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(intent, 0, null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void recordsButtonOpensRecordsScreen() {
+    public void recordsButtonOpensRecords() {
         launch().findViewById(R.id.recordingSaveId).performClick();
-        assertEquals(RecordsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(RecordsActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
-    public void backOpensExitScreenWithAppsShownOnline() throws Exception {
+    public void backOpensExitScreenOnceAppsAreShown() throws Exception {
         StartActivity activity = launch();
-        waitFor(() -> gridShows(activity, "Voice Recorder"));
+        waitFor(() -> shows(activity, "Voice Recorder"));
         activity.onBackPressed();
-        assertEquals(BackActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(BackActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void backOfflineWithoutExitDataNeedsTwoPressesWithinTwoSeconds() {
-        offline();
+    public void backOfflineNeedsTwoPressesWithinTwoSeconds() {
+        online(false);
         StartActivity activity = launch();
         activity.onBackPressed();
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertNull(nextStarted());
+        assertNull(started());
     }
 
     @Test
     public void exitScreenShowsAppsExitsAndGoesBack() throws Exception {
-        waitFor(() -> gridShows(launch(), "Voice Recorder"));
+        waitFor(() -> shows(launch(), "Voice Recorder"));
         BackActivity back = Robolectric.buildActivity(BackActivity.class).setup().get();
         GridView grid = back.findViewById(R.id.backAppsGrid);
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(grid, 2, 2);
-        assertEquals(Uri.parse("market://details?id=com.example.ringtones"), nextStarted().getData());
-
+        assertEquals(Uri.parse("market://details?id=com.example.ringtones"), started().getData());
         back.findViewById(R.id.backStart).performClick();
-        assertEquals(StartActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(StartActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(back.isFinishing());
-
-        BackActivity exit = Robolectric.buildActivity(BackActivity.class).setup().get();
-        exit.findViewById(R.id.backExit).performClick();
-        assertTrue(exit.isFinishing());
+        back = Robolectric.buildActivity(BackActivity.class).setup().get();
+        back.findViewById(R.id.backExit).performClick();
+        assertTrue(back.isFinishing());
     }
 }

@@ -26,10 +26,7 @@ import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/**
- * Records 16-bit mono PCM; each effect button saves the last recording as a WAV file whose
- * header plays it at the rate in the button's tag (1.6 plays faster and higher).
- */
+/** Records PCM; an effect button saves it as WAV at the playback rate in the button's tag. */
 public class RecordingActivity extends AppCompatActivity {
     private static final int SAMPLE_RATE = 16000;
     private AudioRecord recorder;
@@ -44,7 +41,6 @@ public class RecordingActivity extends AppCompatActivity {
         askForMicrophone();
     }
 
-    /** True when RECORD_AUDIO is held; otherwise asks for it. */
     private boolean askForMicrophone() {
         if (ContextCompat.checkSelfPermission(this, RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -106,14 +102,15 @@ public class RecordingActivity extends AppCompatActivity {
                 + "_" + ((Button) view).getText() + ".wav";
         try {
             writeWav(new File(VoiceManager.INSTANCE().getBasePath(), name), lastRecording, rate);
-            Toast.makeText(this, "Saved " + name, Toast.LENGTH_SHORT).show();
+            name = "Saved " + name;
         } catch (IOException e) {
-            Toast.makeText(this, "Could not save: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            name = "Could not save: " + e.getMessage();
         }
+        Toast.makeText(this, name, Toast.LENGTH_SHORT).show();
     }
 
     /** A 44-byte header for 16-bit mono PCM at sampleRate, then the samples. */
-    private static void writeWav(File file, byte[] pcm, int sampleRate) throws IOException {
+    public static void writeWav(File file, byte[] pcm, int sampleRate) throws IOException {
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes("US-ASCII")).putInt(36 + pcm.length).put("WAVEfmt ".getBytes("US-ASCII"))
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(sampleRate).putInt(sampleRate * 2)

@@ -1,10 +1,10 @@
 package com.albetec.voicechanger.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 /** Plain HTTP GET against Glob.base_url, run on the caller's thread. */
 public class CallAPI {
@@ -22,7 +22,7 @@ public class CallAPI {
      */
     public static void callGet(String query, String path, boolean showProgress, ResultCallBack callBack) {
         int code = -1;
-        String body;
+        String body = "";
         try {
             String url = Glob.base_url + path + (query.isEmpty() ? "" : "?" + query);
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -30,7 +30,8 @@ public class CallAPI {
             connection.setReadTimeout(10000);
             code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            body = in == null ? "" : read(in);
+            Scanner scanner = in == null ? null : new Scanner(in, "UTF-8").useDelimiter("\\A");
+            if (scanner != null && scanner.hasNext()) body = scanner.next();
             connection.disconnect();
         } catch (IOException e) {
             body = String.valueOf(e.getMessage());
@@ -40,15 +41,5 @@ public class CallAPI {
         } else {
             callBack.onFailure(code, body);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

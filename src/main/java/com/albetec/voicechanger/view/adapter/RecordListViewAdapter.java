@@ -13,16 +13,12 @@ import com.albetec.voicechanger.listener.IListener;
 
 import java.util.List;
 
-/**
- * One row per recording: play icon, name, time and a menu button. The play icon's background is
- * set only when a row is made: the activity switches it between play and pause itself.
- */
+/** A row per recording. The activity itself switches the play icon between play and pause. */
 public class RecordListViewAdapter extends BaseAdapter {
     private final Context context;
     private final List<VoiceInfo> list;
     private final IListener listener;
 
-    /** uiName names the screen that shows the list. */
     public RecordListViewAdapter(Context context, List<VoiceInfo> list, IListener listener, String uiName) {
         this.context = context;
         this.list = list;
