@@ -41,12 +41,13 @@ public class VoiceManager {
 
     public List<VoiceInfo> getSaveRecordList() {
         List<VoiceInfo> list = new ArrayList<>();
-        String[] names = new File(getBasePath()).list();
+        File dir = new File(getBasePath());
+        String[] names = dir.list();
         if (names != null) {
             Arrays.sort(names);
             for (String name : names) {
                 if (name.endsWith(".wav")) {
-                    list.add(new VoiceInfo(name, formatTime(lengthMillis(new File(getBasePath(), name)), "mm:ss:SSS")));
+                    list.add(new VoiceInfo(name, formatTime(lengthMillis(new File(dir, name)), "mm:ss:SSS")));
                 }
             }
         }
