@@ -15,11 +15,14 @@ import com.albetec.voicechanger.R;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The more-apps grid: icon and name per app; urls, icons and names are parallel lists. */
 public class AppList_Adapter extends BaseAdapter {
     private final Context context;
     private final ArrayList<String> urls, icons, names;
+    private final Map<String, Bitmap> loaded = new HashMap<>();
 
     public AppList_Adapter(Context context, ArrayList<String> urls, ArrayList<String> icons, ArrayList<String> names) {
         this.context = context;
@@ -51,8 +54,12 @@ public class AppList_Adapter extends BaseAdapter {
         final ImageView iconView = (ImageView) view.findViewById(R.id.appIcon);
         final String icon = icons.get(position);
         iconView.setTag(icon);
-        iconView.setImageResource(android.R.drawable.sym_def_app_icon);
-        loadIcon(icon, iconView);
+        if (loaded.containsKey(icon)) {
+            iconView.setImageBitmap(loaded.get(icon));
+        } else {
+            iconView.setImageResource(android.R.drawable.sym_def_app_icon);
+            loadIcon(icon, iconView);
+        }
         return view;
     }
 
@@ -65,6 +72,7 @@ public class AppList_Adapter extends BaseAdapter {
                     if (bitmap == null) return;
                     iconView.post(new Runnable() {
                         public void run() {
+                            loaded.put(icon, bitmap);
                             if (icon.equals(iconView.getTag())) iconView.setImageBitmap(bitmap);
                         }
                     });
