@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -155,6 +156,13 @@ public class RecordsTest {
         ticks(20);
         assertEquals("00:01:500", time(activity, 1));
         assertEquals(R.drawable.play, icon(activity, 1));
+
+        ActivityController<RecordsActivity> controller = Robolectric.buildActivity(RecordsActivity.class).setup();
+        play(controller.get(), 0);
+        controller.destroy();
+        ticks(3);
+        ListView list = controller.get().findViewById(R.id.recordsInfoList);
+        assertEquals("00:01:500", ((VoiceInfo) list.getItemAtPosition(0)).getRecordTime());
     }
 
     private SettingDialog menu(RecordsActivity activity, int position) {

@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -38,12 +36,12 @@ import com.sun.net.httpserver.HttpServer;
 import appserver.AppListServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -53,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,20 +129,12 @@ public class StartActivityTest {
                 .format(new Date(System.currentTimeMillis() - ageMillis)));
     }
 
-    /** Also the README's start command: it writes what the start screen shows. */
+    /** Also the README's start command. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void launchAsksForMissingPermissionsInOneRequest() throws Exception {
         StartActivity activity = launch();
         assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE, CAMERA}, requested(activity));
         waitFor(() -> shows(activity, "Voice Recorder"));
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-
         shadowOf(app).grantPermissions(CAMERA);
         assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, requested(launch()));
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
@@ -177,6 +166,18 @@ public class StartActivityTest {
         assertEquals("https://example.com/voicechanger/privacy.html", Glob.privacy_link);
         grid.performItemClick(grid, 1, 1);
         assertEquals(Uri.parse("market://details?id=com.example.frames"), started().getData());
+
+        AtomicInteger fetches = new AtomicInteger();
+        server.createContext("/splash_11/", exchange -> {
+            fetches.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        pref.setPrefString("splash1_json", "");
+        launch();
+        settle(500);
+        server.removeContext("/splash_11/");
+        assertEquals(1, fetches.get());
     }
 
     @Test

@@ -36,6 +36,7 @@ public class RecordsActivity extends AppCompatActivity {
     private VoiceInfo info = null;
 
     private long recordTime;
+    private String savedRecordTime;
     private volatile boolean isPlaying = false;
 
     private MediaPlayer mp;
@@ -80,6 +81,8 @@ public class RecordsActivity extends AppCompatActivity {
     }
 
     private void refresh() {
+        stopPlaying();
+        isPlaying = false;
         voiceInfoAdapter = new RecordListViewAdapter(this, VoiceManager.INSTANCE().getSaveRecordList(), listener, "record_ui");
         voiceInfoList.setAdapter(voiceInfoAdapter);
         voiceInfoList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -111,6 +114,7 @@ public class RecordsActivity extends AppCompatActivity {
             if(curPosition >= 0 && curPosition != position && isPlaying == true){
                 stopPlaying();
                 isPlaying = false;
+                info.setRecordTime(savedRecordTime);
                 changeImageBg();
             }
             curPosition = position;
@@ -168,7 +172,7 @@ public class RecordsActivity extends AppCompatActivity {
             mp = MediaPlayer.create(this, Uri.parse(VoiceManager.INSTANCE().getBasePath() + File.separator  + info.getFileName()));
         }
         mp.start();
-        String savedRecordTime = info.getRecordTime();
+        savedRecordTime = info.getRecordTime();
         recordTime = mp.getDuration();
         handler.postDelayed(timeTask, 100L);
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -190,6 +194,12 @@ public class RecordsActivity extends AppCompatActivity {
             mp.release();
             mp = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopPlaying();
+        super.onDestroy();
     }
 
 

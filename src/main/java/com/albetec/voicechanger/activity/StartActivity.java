@@ -172,8 +172,8 @@ public class StartActivity extends AppCompatActivity {
 
                     @Override
                     public void onSuccess(int successCode, String response) {
-                        // Set before the list is rendered, so an empty "data" array in this
-                        // response does not make showMoreApps start yet another fetch.
+                        // Set before the list is rendered, so an empty body or "data" array in
+                        // this response does not make showMoreApps start yet another fetch.
                         isAlreadyCall = true;
                         System.out.println("Response-" + response);
                         System.out.println("Code-" + successCode);
@@ -216,11 +216,10 @@ public class StartActivity extends AppCompatActivity {
     }
 
     /**
-     * Called from onResume, so every resume creates and loads a fresh interstitial in place of the
-     * previous one.
+     * Called from onResume, so every resume destroys the previous interstitial and loads a fresh one.
      */
     private void loadFBInterstitialAd() {
-
+        if (interstitialAdFB != null) interstitialAdFB.destroy();
         interstitialAdFB = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         interstitialAdFB.setAdListener(new InterstitialAdListener() {
             @Override
@@ -659,7 +658,7 @@ public class StartActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-        } else {
+        } else if (!isAlreadyCall) {
 
             callApiForApplist();
 
