@@ -51,7 +51,7 @@ public class AppList_Adapter extends BaseAdapter {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.app_item, parent, false);
         ((TextView) view.findViewById(R.id.appName)).setText(names.get(position));
-        final ImageView iconView = (ImageView) view.findViewById(R.id.appIcon);
+        final ImageView iconView = view.findViewById(R.id.appIcon);
         final String icon = icons.get(position);
         iconView.setTag(icon);
         if (loaded.containsKey(icon)) {

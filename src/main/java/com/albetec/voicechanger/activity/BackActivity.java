@@ -19,7 +19,7 @@ public class BackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back);
-        GridView grid = (GridView) findViewById(R.id.backAppsGrid);
+        GridView grid = findViewById(R.id.backAppsGrid);
         grid.setAdapter(new AppList_Adapter(this, StartActivity.listUrl, StartActivity.listIcon, StartActivity.listName));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

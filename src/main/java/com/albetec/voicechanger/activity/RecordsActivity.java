@@ -52,11 +52,11 @@ public class RecordsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_records);
         font = Typeface.createFromAsset(getAssets(), "Fonts/ClearSans-Bold.ttf");
-        TextView recordTxt = (TextView) findViewById(R.id.recordsTitle);
+        TextView recordTxt = findViewById(R.id.recordsTitle);
         recordTxt.setTypeface(font);
 
-        voiceInfoList = (ListView) findViewById(R.id.recordsInfoList);
-        backButton = (ImageView) findViewById(R.id.back);
+        voiceInfoList = findViewById(R.id.recordsInfoList);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class RecordsActivity extends AppCompatActivity {
             }
             curPosition = position;
             info = voiceInfoAdapter.getItem(curPosition);
-            playImg = (ImageView) itemView.findViewById(R.id.itemPlayIcon);
+            playImg = itemView.findViewById(R.id.itemPlayIcon);
 
             if("play".equals(action)){
                 if(isPlaying){

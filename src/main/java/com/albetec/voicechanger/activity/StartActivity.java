@@ -107,10 +107,10 @@ public class StartActivity extends AppCompatActivity {
     private boolean dataAvailable = false;
 
     private void bindView() {
-        moreAppsGrid = (GridView) findViewById(R.id.grid_More_Apps);
-        adBannerLayout = (LinearLayout) findViewById(R.id.banner_layout);
-        galleryButton = (LinearLayout) findViewById(R.id.btn_gallery);
-        recordingsButton = (LinearLayout) findViewById(R.id.recordingSaveId);
+        moreAppsGrid = findViewById(R.id.grid_More_Apps);
+        adBannerLayout = findViewById(R.id.banner_layout);
+        galleryButton = findViewById(R.id.btn_gallery);
+        recordingsButton = findViewById(R.id.recordingSaveId);
         recordingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class StartActivity extends AppCompatActivity {
         });
 
 
-        moreButton = (LinearLayout) findViewById(R.id.btn_more);
+        moreButton = findViewById(R.id.btn_more);
         moreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isOnline()) {
@@ -258,8 +258,8 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void loadFbNativeAd() {
-        banner_layout = (LinearLayout) findViewById(R.id.banner_layout);
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        banner_layout = findViewById(R.id.banner_layout);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
         if (isOnline()) {
             // Online, the banner is made INVISIBLE, which keeps its layout space, and the native
             // container is shown. Offline, the native container is GONE and the banner is shown.
@@ -285,12 +285,12 @@ public class StartActivity extends AppCompatActivity {
 
 
                     // Create native UI using the ad metadata.
-                    ImageView nativeAdIcon = (ImageView) adViewLayout.findViewById(R.id.native_ad_icon);
-                    TextView nativeAdTitle = (TextView) adViewLayout.findViewById(R.id.native_ad_title);
-                    MediaView nativeAdMedia = (MediaView) adViewLayout.findViewById(R.id.native_ad_media);
-                    TextView nativeAdSocialContext = (TextView) adViewLayout.findViewById(R.id.native_ad_social_context);
-                    TextView nativeAdBody = (TextView) adViewLayout.findViewById(R.id.native_ad_body);
-                    Button nativeAdCallToAction = (Button) adViewLayout.findViewById(R.id.native_ad_call_to_action);
+                    ImageView nativeAdIcon = adViewLayout.findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = adViewLayout.findViewById(R.id.native_ad_title);
+                    MediaView nativeAdMedia = adViewLayout.findViewById(R.id.native_ad_media);
+                    TextView nativeAdSocialContext = adViewLayout.findViewById(R.id.native_ad_social_context);
+                    TextView nativeAdBody = adViewLayout.findViewById(R.id.native_ad_body);
+                    Button nativeAdCallToAction = adViewLayout.findViewById(R.id.native_ad_call_to_action);
 
                     // Set the Text.
                     nativeAdTitle.setText(nativeAd.getAdTitle());
@@ -306,7 +306,7 @@ public class StartActivity extends AppCompatActivity {
                     nativeAdMedia.setNativeAd(nativeAd);
 
                     // Add the AdChoices icon
-                    LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                     AdChoicesView adChoicesView = new AdChoicesView(StartActivity.this, nativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
 
