@@ -82,7 +82,7 @@ public class StartActivity extends AppCompatActivity {
     public static ArrayList<String> listUrl = new ArrayList<>();
     GridView moreAppsGrid;
     public static ArrayList<String> mResults = new ArrayList<>();
-    LinearLayout adBannerLayout, galleryButton, recordingsButton, moreButton;
+    LinearLayout adBannerLayout, recorderButton, recordingsButton, moreButton;
     private PreferencesUtils pref;
     private Context context;
     private AdView mAdView;
@@ -109,7 +109,7 @@ public class StartActivity extends AppCompatActivity {
     private void bindView() {
         moreAppsGrid = findViewById(R.id.grid_More_Apps);
         adBannerLayout = findViewById(R.id.banner_layout);
-        galleryButton = findViewById(R.id.btn_gallery);
+        recorderButton = findViewById(R.id.btn_gallery);
         recordingsButton = findViewById(R.id.recordingSaveId);
         recordingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,14 +119,14 @@ public class StartActivity extends AppCompatActivity {
             }
         });
 
-        galleryButton.setOnClickListener(new View.OnClickListener() {
+        recorderButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // From API 23 (M) the read permission is checked at run time. When it is missing,
-                // only the request is made and the gallery does not open on this tap. Older
+                // only the request is made and the recorder does not open on this tap. Older
                 // versions open it directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(StartActivity.this, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        openGallery();
+                        openRecorder();
                     } else {
                         if (ActivityCompat.checkSelfPermission(StartActivity.this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -134,7 +134,7 @@ public class StartActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    openGallery();
+                    openRecorder();
                 }
             }
         });
@@ -354,7 +354,7 @@ public class StartActivity extends AppCompatActivity {
      * Request code 0 is what onActivityResult matches to show the rating dialog when
      * RecordingActivity returns.
      */
-    private void openGallery() {
+    private void openRecorder() {
         Intent intent = new Intent(this, RecordingActivity.class);
         startActivityForResult(intent, 0);
         // Shows an interstitial only if one has already finished loading, and otherwise does
@@ -383,16 +383,16 @@ public class StartActivity extends AppCompatActivity {
      */
     private void setAppInList() {
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat susFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String formattedDate = susFormat.format(cal.getTime());
-        String previosDate = pref.getPrefString("time_of_get_app_splash");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        String formattedDate = dateFormat.format(cal.getTime());
+        String previousDate = pref.getPrefString("time_of_get_app_splash");
 
         // If the stored fetch time is missing or does not parse as this pattern, the catch sets 0
         // hours. That counts as a fresh cache, so showMoreApps runs, and it fetches by itself when
         // no JSON is cached yet.
         try {
-            Date d1 = susFormat.parse(formattedDate);
-            Date d2 = susFormat.parse(previosDate);
+            Date d1 = dateFormat.parse(formattedDate);
+            Date d2 = dateFormat.parse(previousDate);
 
             diffMills = d1.getTime() - d2.getTime();
             // Integer division truncates to whole hours. A gap of 5 h 59 min is 21,540,000 ms,
@@ -631,15 +631,15 @@ public class StartActivity extends AppCompatActivity {
                     listUrl.clear();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject objValues = array.getJSONObject(i);
-                        String photo_name = objValues.getString("application_name");
-                        String photo_link = objValues.getString("application_link");
-                        String photo_icon = objValues.getString("icon");
-                        System.out.println("photo_name -" + photo_name);
-                        System.out.println("photo_link -" + photo_link);
-                        System.out.println("photo_icon -" + photo_icon);
-                        listIcon.add("http://images.example/webix/images/" + photo_icon);
-                        listName.add(photo_name);
-                        listUrl.add(photo_link);
+                        String appName = objValues.getString("application_name");
+                        String appLink = objValues.getString("application_link");
+                        String appIcon = objValues.getString("icon");
+                        System.out.println("photo_name -" + appName);
+                        System.out.println("photo_link -" + appLink);
+                        System.out.println("photo_icon -" + appIcon);
+                        listIcon.add("http://images.example/webix/images/" + appIcon);
+                        listName.add(appName);
+                        listUrl.add(appLink);
                     }
                     final AppList_Adapter adapter = new AppList_Adapter(StartActivity.this, listUrl, listIcon, listName);
                     // Grid changes must happen on the UI thread, and showMoreApps can be reached
@@ -685,8 +685,8 @@ public class StartActivity extends AppCompatActivity {
 
     void saveFetchTime() {
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat susFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String formattedDate = susFormat.format(cal.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        String formattedDate = dateFormat.format(cal.getTime());
         pref.setPrefString("time_of_get_app_splash", formattedDate);
     }
 
