@@ -111,7 +111,7 @@ public class RecordsActivity extends AppCompatActivity {
 
         @Override
         public void handle(String action, View itemView, int position) {
-            if(curPosition >= 0 && curPosition != position && isPlaying == true){
+            if(curPosition >= 0 && curPosition != position && isPlaying){
                 stopPlaying();
                 isPlaying = false;
                 info.setRecordTime(savedRecordTime);

@@ -563,8 +563,7 @@ public class StartActivity extends AppCompatActivity {
                 R.drawable.banner);
         // The file is always named image.png in the external cache, so each share overwrites the
         // previous one.
-        File file = new File(getExternalCacheDir() + "/"
-                + "image" + ".png");
+        File file = new File(getExternalCacheDir() + "/image.png");
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 100 has no effect on the output.
